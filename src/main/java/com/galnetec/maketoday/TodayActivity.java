@@ -312,9 +312,12 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         Toast toast = Toast.makeText(this, "Select only 1 case", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastContainer = (LinearLayout) toast.getView();
-        ImageView attentionImageView = new ImageView(getApplicationContext());
-        attentionImageView.setImageResource(R.drawable.ic_attention);
-        toastContainer.addView(attentionImageView, 0);
+        // A text toast has no view from Android 11 on: then it shows its text alone.
+        if (toastContainer != null) {
+            ImageView attentionImageView = new ImageView(getApplicationContext());
+            attentionImageView.setImageResource(R.drawable.ic_attention);
+            toastContainer.addView(attentionImageView, 0);
+        }
         toast.show();
     }
 
@@ -451,9 +454,11 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                     Toast toast = Toast.makeText(this, "Please enter some business", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     LinearLayout toastContainer = (LinearLayout) toast.getView();
-                    ImageView attentionImageView = new ImageView(getApplicationContext());
-                    attentionImageView.setImageResource(R.drawable.ic_attention);
-                    toastContainer.addView(attentionImageView, 0);
+                    if (toastContainer != null) {
+                        ImageView attentionImageView = new ImageView(getApplicationContext());
+                        attentionImageView.setImageResource(R.drawable.ic_attention);
+                        toastContainer.addView(attentionImageView, 0);
+                    }
                     toast.show();
                 }
 

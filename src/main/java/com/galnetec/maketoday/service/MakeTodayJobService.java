@@ -229,9 +229,8 @@ public class MakeTodayJobService extends JobService {
                     int currentDay = intCurrentDay;
                     int currentDay2 = currentDay;
                     do {
-                        currentDay2++;
-                        list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
-                        limit++;
+                        // The month rolls over before the next day is read, so that a deal found
+                        // on the 31st keeps its date and a search from the 31st goes on at the 1st.
                         if (intCurrentMonth == 11 && currentDay2 == 31) {
                             intCurrentYear++;
                             intCurrentMonth = 0;
@@ -241,6 +240,9 @@ public class MakeTodayJobService extends JobService {
                             intCurrentMonth++;
                             currentDay2 = 0;
                         }
+                        currentDay2++;
+                        list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
+                        limit++;
                     }
                     while (list == null && limit < 31);
                     if (list != null)
@@ -252,9 +254,6 @@ public class MakeTodayJobService extends JobService {
                 int currentDay = intCurrentDay;
                 int currentDay2 = currentDay;
                 do {
-                    currentDay2++;
-                    list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
-                    limit++;
                     if (intCurrentMonth == 11 && currentDay2 == 31) {
                         intCurrentYear++;
                         intCurrentMonth = 0;
@@ -264,6 +263,9 @@ public class MakeTodayJobService extends JobService {
                         intCurrentMonth++;
                         currentDay2 = 0;
                     }
+                    currentDay2++;
+                    list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
+                    limit++;
 
                 }
                 while (list == null && limit < 31);
