@@ -135,6 +135,7 @@ public class DB {
     public void clearAllTables() {
         database.delete(TABLE_NAME_DEALS, null, null);
         database.delete(DELETED_TABLE, null, null);
+        database.delete(TABLE__2017, null, null);
         database.delete(TABLE__2018, null, null);
         database.delete(TABLE__2019, null, null);
         database.delete(TABLE__2020, null, null);
@@ -231,6 +232,7 @@ public class DB {
             database.setTransactionSuccessful();
             database.endTransaction();
         } else {
+            cursor.close();
             cv.put(COLUMN_MONTH, month);
             cv.put(COLUMN_DAY, day);
             cv.put(COLUMN_DONE, id_deal);
@@ -280,6 +282,8 @@ public class DB {
                 database.setTransactionSuccessful();
                 database.endTransaction();
             }
+        } else {
+            cursor.close();
         }
     }
 
@@ -825,10 +829,11 @@ public class DB {
         if (everyMD != null) {
             ArrayList<Deal> tempEMD = new ArrayList<>();
             for (int i = 0; i < everyMD.size(); i++) {
-                // A monthly deal set for the 29th, 30th or 31st falls back in months listed in
-                // z30days. For example, a deal on the 31st shows on April 30, on February 28,
-                // 2021, and on February 29, 2024.
-                if ((everyMD.get(i).getDay().equalsIgnoreCase("31") || everyMD.get(i).getDay().equalsIgnoreCase("30") || everyMD.get(i).getDay().equalsIgnoreCase("29"))
+                // A monthly deal set for the 30th or 31st falls back in months listed in z30days,
+                // and one for the 29th in February. For example, a deal on the 31st shows on
+                // April 30, on February 28, 2021, and on February 29, 2024.
+                if ((everyMD.get(i).getDay().equalsIgnoreCase("31") || everyMD.get(i).getDay().equalsIgnoreCase("30")
+                        || (everyMD.get(i).getDay().equalsIgnoreCase("29") && month.equalsIgnoreCase("February")))
                         && z30days.contains(month)) {
                     if (day.equalsIgnoreCase("30")) {
                         tempEMD.add(everyMD.get(i));
@@ -877,6 +882,8 @@ public class DB {
                 for (int ii = 0; ii < listIgnoreDeals.size(); ii++) {
                     if (String.valueOf(bigList.get(i).getSQL_ID()).equalsIgnoreCase(listIgnoreDeals.get(ii))) {
                         del.add(i);
+                        // An id ignored twice on this day still removes its deal only once.
+                        break;
                     }
                 }
             }

@@ -200,9 +200,6 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                 // Inflated with attachToRoot false so the row can be set up before addView below.
                 LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_deal, mainList, false);
                 CheckBox cb = (CheckBox) item.findViewById(R.id.itemCB);
-                // The listener is attached before setChecked, so checking a done row here also
-                // calls addDone for it; setChecked(false) on a fresh, unchecked box fires nothing.
-                cb.setOnCheckedChangeListener(cbListener);
                 // With no done list every box keeps its inflated default state.
                 if(doneList!=null) {
                     if (doneList.contains(String.valueOf(items.getSQL_ID()))) {
@@ -211,6 +208,8 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                         cb.setChecked(false);
                     }
                 }
+                // Attached after the stored state is shown, so showing it writes nothing back.
+                cb.setOnCheckedChangeListener(cbListener);
                 TextView messageTV = (TextView) item.findViewById(R.id.itemMessage);
                 TextView timeTV = (TextView) item.findViewById(R.id.itemTime);
                 // This hidden id text is the only link from a row view back to its record;
@@ -304,6 +303,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        database.close();
         Log.d(TAG, "today onDestroy: " );
     }
 
@@ -344,9 +344,8 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                     Deal deal = database.getDeal(selected_SQL_ID.get(0));
                     //вызываем диалог
                     showEditMessageDialog(deal);
-
-                    toolbar.setVisibility(View.GONE);
                 }
+                toolbar.setVisibility(View.GONE);
                 break;
 
             case R.id.tvChengeTime:

@@ -50,4 +50,13 @@ public class DBTest {
         assertEquals(emptyList(), messages(database, "2024", "February", "28"));
         assertEquals(asList("rent"), messages(database, "2024", "February", "29"));
     }
+
+    @Test
+    public void monthlyDealOnThe29thKeepsItsDayInThirtyDayMonths() {
+        add(database, "2021", "January", "29", "8:00", "rates", 4);
+
+        assertEquals(asList("rates"), messages(database, "2021", "April", "29"));
+        assertEquals(emptyList(), messages(database, "2021", "April", "30"));
+        assertEquals(asList("rates"), messages(database, "2021", "February", "28"));
+    }
 }

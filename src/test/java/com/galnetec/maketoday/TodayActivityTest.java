@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -81,11 +83,26 @@ public class TodayActivityTest {
         assertFalse(((CheckBox) row(activity, 1).findViewById(R.id.itemCB)).isChecked());
     }
 
+    /**
+     * The done list as the year table stores it.
+     */
+    private static String storedDone(String day) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("business_calendar_db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT done FROM y2026 WHERE month = ? AND day = ?", new String[]{"March", day})) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
     @Test
     public void doneMarkIsStoredAndShowsWhenTheDayOpensAgain() {
         ((CheckBox) row(open("10"), 1).findViewById(R.id.itemCB)).performClick();
         CheckBox box = (CheckBox) row(open("10"), 1).findViewById(R.id.itemCB);
         assertTrue(box.isChecked());
+        assertEquals("showing the mark stores nothing", lunch, storedDone("10"));
 
         box.performClick();
         assertFalse(((CheckBox) row(open("10"), 1).findViewById(R.id.itemCB)).isChecked());
@@ -136,6 +153,7 @@ public class TodayActivityTest {
 
         assertEquals("Select only 1 case", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, activity.findViewById(R.id.todayToolbar).getVisibility());
         row(activity, 1).performClick();
         activity.findViewById(R.id.tvEdit).performClick();
         assertEquals("lunch", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogET)).getText().toString());

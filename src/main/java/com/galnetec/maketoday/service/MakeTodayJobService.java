@@ -211,9 +211,8 @@ public class MakeTodayJobService extends JobService {
     }
 
     /**
-     * Looks at today first, then moves to later days until the database returns a non-null list.
-     * Only that first non-null day is examined, so if all its deals are past or untimed the result
-     * is null. Any exception, including a time-parse failure, also gives null.
+     * Looks at today first, then moves to later days until one holds an upcoming timed deal, for
+     * at most 31 days. Any exception, including a time-parse failure, gives null.
      */
     private Deal getTheNearestDeal(long currentTime, int intCurrentYear, int intCurrentMonth, int intCurrentDay) {
         ArrayList<Deal> list;
@@ -230,13 +229,14 @@ public class MakeTodayJobService extends JobService {
                     int currentDay2 = currentDay;
                     do {
                         // The month rolls over before the next day is read, so that a deal found
-                        // on the 31st keeps its date and a search from the 31st goes on at the 1st.
+                        // on a month's last day keeps its date and a search from it goes on at the
+                        // 1st.
                         if (intCurrentMonth == 11 && currentDay2 == 31) {
                             intCurrentYear++;
                             intCurrentMonth = 0;
                             currentDay2 = 0;
                         }
-                        if (currentDay2 == 31) {
+                        if (currentDay2 == lastDay(intCurrentYear, intCurrentMonth)) {
                             intCurrentMonth++;
                             currentDay2 = 0;
                         }
@@ -244,7 +244,7 @@ public class MakeTodayJobService extends JobService {
                         list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
                         limit++;
                     }
-                    while (list == null && limit < 31);
+                    while ((list == null || helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
                     if (list != null)
                         return helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
                     else return null;
@@ -259,7 +259,7 @@ public class MakeTodayJobService extends JobService {
                         intCurrentMonth = 0;
                         currentDay2 = 0;
                     }
-                    if (currentDay2 == 31) {
+                    if (currentDay2 == lastDay(intCurrentYear, intCurrentMonth)) {
                         intCurrentMonth++;
                         currentDay2 = 0;
                     }
@@ -268,7 +268,7 @@ public class MakeTodayJobService extends JobService {
                     limit++;
 
                 }
-                while (list == null && limit < 31);
+                while ((list == null || helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
                 if (list != null)
                     return helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
                 else return null;
@@ -276,6 +276,10 @@ public class MakeTodayJobService extends JobService {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static int lastDay(int year, int month) {
+        return new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -346,7 +350,7 @@ public class MakeTodayJobService extends JobService {
                         intCurrentMonth = 0;
                         intCurrentDay = 0;
                     }
-                    if (intCurrentDay == 31) {
+                    if (intCurrentDay == lastDay(intCurrentYear, intCurrentMonth)) {
                         intCurrentMonth++;
                         intCurrentDay = 0;
                     }
@@ -364,7 +368,7 @@ public class MakeTodayJobService extends JobService {
                     intCurrentMonth = 0;
                     intCurrentDay = 0;
                 }
-                if (intCurrentDay == 31) {
+                if (intCurrentDay == lastDay(intCurrentYear, intCurrentMonth)) {
                     intCurrentMonth++;
                     intCurrentDay = 0;
                 }
@@ -488,7 +492,7 @@ public class MakeTodayJobService extends JobService {
         intentTodayActivity.putExtra("month", month);
         intentTodayActivity.putExtra("day", day);
         Log.d(TAG, "getNotification: intent for PendingIntent = " + year + "  " + month + " " + day );
-        PendingIntent pendingIntentToDetail = PendingIntent.getActivities(getApplicationContext(), deal.getSQL_ID(), new Intent[]{intentTodayActivity}, 0);
+        PendingIntent pendingIntentToDetail = PendingIntent.getActivities(getApplicationContext(), deal.getSQL_ID(), new Intent[]{intentTodayActivity}, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel id must match the one NotificationPublisher creates before it notifies.
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL);
@@ -518,9 +522,8 @@ public class MakeTodayJobService extends JobService {
 
     /**
      * delay is an absolute wall-clock time in milliseconds for RTC_WAKEUP, not an interval. With
-     * request code idOwner and flags 0, a matching PendingIntent that already exists for this deal
-     * is reused with its earlier extras. set() replaces any alarm already set for an equal
-     * PendingIntent.
+     * request code idOwner and FLAG_UPDATE_CURRENT, a PendingIntent that already exists for this
+     * deal takes the new extras. set() replaces any alarm already set for an equal PendingIntent.
      */
     private void scheduleNotification(Notification notification, long delay, int idOwner, String STR_SUB_YEAR, String STR_SUB_MONTH, String STR_SUB_DAY) {
         Log.d(TAG, "scheduleNotification: ");
@@ -534,7 +537,7 @@ public class MakeTodayJobService extends JobService {
         notificationIntent.putExtra("month", STR_SUB_MONTH);
         notificationIntent.putExtra("day", STR_SUB_DAY);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), idOwner, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), idOwner, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, delay, pendingIntent);

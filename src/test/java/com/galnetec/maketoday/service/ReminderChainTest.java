@@ -166,30 +166,49 @@ public class ReminderChainTest {
         assertEquals(at.getTimeInMillis() - 15 * 60 * 1000, runJob().getTriggerAtMs());
     }
 
+    @Test
+    public void anEditWhileTheAlarmIsPendingReachesTheNotification() {
+        addDeal(30, "dentist", 0);
+        database.editMessage("orthodontist", String.valueOf(shadowOf(runJob().operation).getSavedIntent()
+                .getIntExtra(NotificationPublisher.NOTIFICATION_ID, 0)));
+
+        assertEquals("orthodontist", fire(runJob()).get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     /**
-     * The search for the nearest deal goes on past the month's end, and a deal that it finds on
-     * the 31st keeps its date, which NotificationPublisher checks it by.
+     * The nearest deal after 23:50 of the given day in 2026, with the date that it is scheduled
+     * under.
+     */
+    private String nearestAfter(MakeTodayJobService service, int month, int day) throws Exception {
+        Method nearest = MakeTodayJobService.class.getDeclaredMethod("getTheNearestDeal", long.class, int.class, int.class, int.class);
+        nearest.setAccessible(true);
+        Field monthField = MakeTodayJobService.class.getDeclaredField("STR_SUB_MONTH");
+        monthField.setAccessible(true);
+        Field dayField = MakeTodayJobService.class.getDeclaredField("STR_SUB_DAY");
+        dayField.setAccessible(true);
+        long time = new GregorianCalendar(2026, month, day, 23, 50).getTimeInMillis();
+        return ((Deal) nearest.invoke(service, time, 2026, month, day)).getMessage() + " " + monthField.get(service) + " " + dayField.get(service);
+    }
+
+    /**
+     * The search for the nearest deal goes on past days without a timed deal and past each
+     * month's end, and a deal that it finds keeps its date, which NotificationPublisher checks it
+     * by.
      */
     @Test
-    public void nearestDealSearchCrossesTheMonthEnd() throws Exception {
+    public void nearestDealSearchGoesOnPastUntimedDaysAndTheMonthEnd() throws Exception {
+        database.putNewDeal(new Deal(0, "2026", "March", "1", "", 0, "stretch", 1));
         database.putNewDeal(new Deal(0, "2026", "March", "31", "0:15", 15 * 60 * 1000, "first", 0));
         database.putNewDeal(new Deal(0, "2026", "April", "1", "0:15", 15 * 60 * 1000, "second", 0));
+        database.putNewDeal(new Deal(0, "2026", "April", "30", "0:15", 15 * 60 * 1000, "pills", 1));
+        database.putNewDeal(new Deal(0, "2026", "May", "1", "0:05", 5 * 60 * 1000, "third", 0));
         MakeTodayJobService service = Robolectric.setupService(MakeTodayJobService.class);
         Field databaseField = MakeTodayJobService.class.getDeclaredField("database");
         databaseField.setAccessible(true);
         databaseField.set(service, database);
-        Method nearest = MakeTodayJobService.class.getDeclaredMethod("getTheNearestDeal", long.class, int.class, int.class, int.class);
-        nearest.setAccessible(true);
-        Field month = MakeTodayJobService.class.getDeclaredField("STR_SUB_MONTH");
-        month.setAccessible(true);
-        Field day = MakeTodayJobService.class.getDeclaredField("STR_SUB_DAY");
-        day.setAccessible(true);
 
-        long march30 = new GregorianCalendar(2026, Calendar.MARCH, 30, 23, 50).getTimeInMillis();
-        assertEquals("first", ((Deal) nearest.invoke(service, march30, 2026, Calendar.MARCH, 30)).getMessage());
-        assertEquals("March 31", month.get(service) + " " + day.get(service));
-        long march31 = new GregorianCalendar(2026, Calendar.MARCH, 31, 23, 50).getTimeInMillis();
-        assertEquals("second", ((Deal) nearest.invoke(service, march31, 2026, Calendar.MARCH, 31)).getMessage());
-        assertEquals("April 1", month.get(service) + " " + day.get(service));
+        assertEquals("first March 31", nearestAfter(service, Calendar.MARCH, 1));
+        assertEquals("second April 1", nearestAfter(service, Calendar.MARCH, 31));
+        assertEquals("third May 1", nearestAfter(service, Calendar.APRIL, 30));
     }
 }
