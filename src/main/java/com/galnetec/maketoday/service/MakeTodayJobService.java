@@ -42,8 +42,8 @@ public class MakeTodayJobService extends JobService {
     SharedPreferences sp;
     private DB database;
     /**
-     * Date of the nearest deal, written by helpMethod only when it finds a deal. The month is the
-     * 0-based Calendar month.
+     * Date of the nearest deal, written by nearestDealOnDay only when it finds a deal. The month is
+     * the 0-based Calendar month.
      */
     private int INT_SUB_YEAR;
     private int INT_SUB_MONTH;
@@ -52,8 +52,8 @@ public class MakeTodayJobService extends JobService {
     /*для второго вызова*/
     private int INT_SUB_YEAR_2;
     /**
-     * Written by helpMethod2 or helpMethod3 for the second deal; kept apart so the nearest deal's
-     * date is not overwritten.
+     * Written by secondDealOnDay or secondDealOnNextDay for the second deal; kept apart so the
+     * nearest deal's date is not overwritten.
      */
     private int INT_SUB_MONTH_2;
     private int INT_SUB_DAY_2;
@@ -219,7 +219,7 @@ public class MakeTodayJobService extends JobService {
         try {
             list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(intCurrentDay));
             if (list != null) {
-                Deal nearestDeal = helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
+                Deal nearestDeal = nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
                 if (nearestDeal != null) {
                     return nearestDeal;
                 } else {
@@ -244,9 +244,9 @@ public class MakeTodayJobService extends JobService {
                         list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
                         limit++;
                     }
-                    while ((list == null || helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
+                    while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
                     if (list != null)
-                        return helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
+                        return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
                     else return null;
                 }
             } else {
@@ -268,9 +268,9 @@ public class MakeTodayJobService extends JobService {
                     limit++;
 
                 }
-                while ((list == null || helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
+                while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
                 if (list != null)
-                    return helpMethod(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
+                    return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
                 else return null;
             }
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class MakeTodayJobService extends JobService {
      * getLONG_TIME() is 0. Two deals at the same minute share one map key, so the later one in the
      * list wins. The date fields are set only when a deal is returned.
      */
-    private Deal helpMethod(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal nearestDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -325,7 +325,7 @@ public class MakeTodayJobService extends JobService {
             STR_SUB_YEAR = String.valueOf(intCurrentYear);
             STR_SUB_MONTH = Helper.months[intCurrentMonth];
             STR_SUB_DAY = String.valueOf(currentDay2);
-            Log.d(TAG, "helpMethod: Nearest deal.message = " + map.get(keys.first()).getMessage());
+            Log.d(TAG, "nearestDealOnDay: Nearest deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
         }
         return null;
@@ -340,7 +340,7 @@ public class MakeTodayJobService extends JobService {
         try {
             list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(intCurrentDay));
             if (list != null) {
-                Deal secondDeal = helpMethod2(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
+                Deal secondDeal = secondDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
                 if (secondDeal != null) {
                     return secondDeal;
                 } else {
@@ -358,7 +358,7 @@ public class MakeTodayJobService extends JobService {
                     // 1.
                     list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(++intCurrentDay));
                     if (list != null) {
-                        return helpMethod3(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
+                        return secondDealOnNextDay(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
                     }else return null;
                 }
             } else {
@@ -374,7 +374,7 @@ public class MakeTodayJobService extends JobService {
                 }
                 list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(++intCurrentDay));
                 if (list != null) {
-                    return helpMethod3(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
+                    return secondDealOnNextDay(currentTime, list, intCurrentYear, intCurrentMonth, intCurrentDay);
                 }
                 else return null;
             }
@@ -389,7 +389,7 @@ public class MakeTodayJobService extends JobService {
      * Needs at least two distinct upcoming times. It drops the earliest and returns the next one.
      * Deals at the same minute collapse into one key, so they count as one.
      */
-    private Deal helpMethod2(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal secondDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -428,16 +428,16 @@ public class MakeTodayJobService extends JobService {
             STR_SUB_MONTH_2 = Helper.months[intCurrentMonth];
             STR_SUB_DAY_2 = String.valueOf(currentDay2);
             keys.remove(keys.first());
-            Log.d(TAG, "helpMethod2: Second deal.message = " + map.get(keys.first()).getMessage());
+            Log.d(TAG, "secondDealOnDay: Second deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
         }
         return null;
     }
 
     /**
-     * Same selection as helpMethod, but it writes the second-deal date fields.
+     * Same selection as nearestDealOnDay, but it writes the second-deal date fields.
      */
-    private Deal helpMethod3(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal secondDealOnNextDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -475,7 +475,7 @@ public class MakeTodayJobService extends JobService {
             STR_SUB_YEAR_2 = String.valueOf(intCurrentYear);
             STR_SUB_MONTH_2 = Helper.months[intCurrentMonth];
             STR_SUB_DAY_2 = String.valueOf(currentDay2);
-            Log.d(TAG, "helpMethod3: Second deal.message = " + map.get(keys.first()).getMessage());
+            Log.d(TAG, "secondDealOnNextDay: Second deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
         }
         return null;
