@@ -183,18 +183,18 @@ public class MakeTodayJobService extends JobService {
     }
 
     /**
-     * Parses "HH:mm" from the deal. The parameters shadow the fields of the same names. Seconds
-     * and milliseconds are zeroed so repeated runs compute the same instant for a deal.
+     * Parses "HH:mm" from the deal. Seconds and milliseconds are zeroed so repeated runs compute the
+     * same instant for a deal.
      */
-    private long scheduledTime(Deal deal, int INT_SUB_YEAR, int INT_SUB_MONTH, int INT_SUB_DAY) {
+    private long scheduledTime(Deal deal, int year, int month, int day) {
         String dateTime = deal.getTime();
         String[] arrayTime = dateTime.split(":");
         int hourOfDay = Integer.valueOf(arrayTime[0]);
         int minute = Integer.valueOf(arrayTime[1]);
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, INT_SUB_YEAR);
-        c.set(Calendar.MONTH, INT_SUB_MONTH);
-        c.set(Calendar.DAY_OF_MONTH, INT_SUB_DAY);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, day);
         c.set(Calendar.HOUR_OF_DAY, hourOfDay);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
@@ -525,7 +525,7 @@ public class MakeTodayJobService extends JobService {
      * request code idOwner and FLAG_UPDATE_CURRENT, a PendingIntent that already exists for this
      * deal takes the new extras. set() replaces any alarm already set for an equal PendingIntent.
      */
-    private void scheduleNotification(Notification notification, long delay, int idOwner, String STR_SUB_YEAR, String STR_SUB_MONTH, String STR_SUB_DAY) {
+    private void scheduleNotification(Notification notification, long delay, int idOwner, String year, String month, String day) {
         Log.d(TAG, "scheduleNotification: ");
         Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
         /*здесь пересоздается "ибрал для пендинг интента, содержащий вшитый КАСТОМ интент, который будет запущен из ресивера"*/
@@ -533,9 +533,9 @@ public class MakeTodayJobService extends JobService {
         // NotificationPublisher reads these extras under the same keys, and it uses this id both
         // for its database checks and as the notify id.
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, idOwner);
-        notificationIntent.putExtra("year", STR_SUB_YEAR);
-        notificationIntent.putExtra("month", STR_SUB_MONTH);
-        notificationIntent.putExtra("day", STR_SUB_DAY);
+        notificationIntent.putExtra("year", year);
+        notificationIntent.putExtra("month", month);
+        notificationIntent.putExtra("day", day);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), idOwner, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
