@@ -226,51 +226,49 @@ public class MakeTodayJobService extends JobService {
                     // Caps the forward search at 31 database lookups.
                     int limit = 0;
                     int currentDay = intCurrentDay;
-                    int currentDay2 = currentDay;
                     do {
                         // The month rolls over before the next day is read, so that a deal found
                         // on a month's last day keeps its date and a search from it goes on at the
                         // 1st.
-                        if (intCurrentMonth == 11 && currentDay2 == 31) {
+                        if (intCurrentMonth == 11 && currentDay == 31) {
                             intCurrentYear++;
                             intCurrentMonth = 0;
-                            currentDay2 = 0;
+                            currentDay = 0;
                         }
-                        if (currentDay2 == lastDay(intCurrentYear, intCurrentMonth)) {
+                        if (currentDay == lastDay(intCurrentYear, intCurrentMonth)) {
                             intCurrentMonth++;
-                            currentDay2 = 0;
+                            currentDay = 0;
                         }
-                        currentDay2++;
-                        list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
+                        currentDay++;
+                        list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay));
                         limit++;
                     }
-                    while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
+                    while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay) == null) && limit < 31);
                     if (list != null)
-                        return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
+                        return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay);
                     else return null;
                 }
             } else {
                 int limit = 0;
                 int currentDay = intCurrentDay;
-                int currentDay2 = currentDay;
                 do {
-                    if (intCurrentMonth == 11 && currentDay2 == 31) {
+                    if (intCurrentMonth == 11 && currentDay == 31) {
                         intCurrentYear++;
                         intCurrentMonth = 0;
-                        currentDay2 = 0;
+                        currentDay = 0;
                     }
-                    if (currentDay2 == lastDay(intCurrentYear, intCurrentMonth)) {
+                    if (currentDay == lastDay(intCurrentYear, intCurrentMonth)) {
                         intCurrentMonth++;
-                        currentDay2 = 0;
+                        currentDay = 0;
                     }
-                    currentDay2++;
-                    list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay2));
+                    currentDay++;
+                    list = database.getDay(String.valueOf(intCurrentYear), Helper.months[intCurrentMonth], String.valueOf(currentDay));
                     limit++;
 
                 }
-                while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2) == null) && limit < 31);
+                while ((list == null || nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay) == null) && limit < 31);
                 if (list != null)
-                    return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay2);
+                    return nearestDealOnDay(currentTime, list, intCurrentYear, intCurrentMonth, currentDay);
                 else return null;
             }
         } catch (Exception e) {
@@ -287,7 +285,7 @@ public class MakeTodayJobService extends JobService {
      * getLONG_TIME() is 0. Two deals at the same minute share one map key, so the later one in the
      * list wins. The date fields are set only when a deal is returned.
      */
-    private Deal nearestDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal nearestDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -305,7 +303,7 @@ public class MakeTodayJobService extends JobService {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, intCurrentYear);
             c.set(Calendar.MONTH, intCurrentMonth);
-            c.set(Calendar.DAY_OF_MONTH, currentDay2);
+            c.set(Calendar.DAY_OF_MONTH, currentDay);
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
             c.set(Calendar.SECOND, 0);
@@ -320,11 +318,11 @@ public class MakeTodayJobService extends JobService {
         if (keys.size() > 0) {
             INT_SUB_YEAR = intCurrentYear;
             INT_SUB_MONTH = intCurrentMonth;
-            INT_SUB_DAY = currentDay2;
+            INT_SUB_DAY = currentDay;
 
             STR_SUB_YEAR = String.valueOf(intCurrentYear);
             STR_SUB_MONTH = Helper.months[intCurrentMonth];
-            STR_SUB_DAY = String.valueOf(currentDay2);
+            STR_SUB_DAY = String.valueOf(currentDay);
             Log.d(TAG, "nearestDealOnDay: Nearest deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
         }
@@ -389,7 +387,7 @@ public class MakeTodayJobService extends JobService {
      * Needs at least two distinct upcoming times. It drops the earliest and returns the next one.
      * Deals at the same minute collapse into one key, so they count as one.
      */
-    private Deal secondDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal secondDealOnDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -407,7 +405,7 @@ public class MakeTodayJobService extends JobService {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.YEAR, intCurrentYear);
             c.set(Calendar.MONTH, intCurrentMonth);
-            c.set(Calendar.DAY_OF_MONTH, currentDay2);
+            c.set(Calendar.DAY_OF_MONTH, currentDay);
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
             c.set(Calendar.SECOND, 0);
@@ -422,11 +420,11 @@ public class MakeTodayJobService extends JobService {
         if (keys.size() > 1) {
             INT_SUB_YEAR_2 = intCurrentYear;
             INT_SUB_MONTH_2 = intCurrentMonth;
-            INT_SUB_DAY_2 = currentDay2;
+            INT_SUB_DAY_2 = currentDay;
 
             STR_SUB_YEAR_2 = String.valueOf(intCurrentYear);
             STR_SUB_MONTH_2 = Helper.months[intCurrentMonth];
-            STR_SUB_DAY_2 = String.valueOf(currentDay2);
+            STR_SUB_DAY_2 = String.valueOf(currentDay);
             keys.remove(keys.first());
             Log.d(TAG, "secondDealOnDay: Second deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
@@ -437,7 +435,7 @@ public class MakeTodayJobService extends JobService {
     /**
      * Same selection as nearestDealOnDay, but it writes the second-deal date fields.
      */
-    private Deal secondDealOnNextDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay2) {
+    private Deal secondDealOnNextDay(long currentTime, ArrayList<Deal> deList, int intCurrentYear, int intCurrentMonth, int currentDay) {
         HashMap<Long, Deal> map = new HashMap<>();
         TreeSet<Long> keys = new TreeSet<>();
         for (Deal deal : deList) {
@@ -455,7 +453,7 @@ public class MakeTodayJobService extends JobService {
             Calendar c = Calendar.getInstance(Locale.getDefault());
             c.set(Calendar.YEAR, intCurrentYear);
             c.set(Calendar.MONTH, intCurrentMonth);
-            c.set(Calendar.DAY_OF_MONTH, currentDay2);
+            c.set(Calendar.DAY_OF_MONTH, currentDay);
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
             c.set(Calendar.SECOND, 0);
@@ -470,11 +468,11 @@ public class MakeTodayJobService extends JobService {
         if (keys.size() > 0) {
             INT_SUB_YEAR_2 = intCurrentYear;
             INT_SUB_MONTH_2 = intCurrentMonth;
-            INT_SUB_DAY_2 = currentDay2;
+            INT_SUB_DAY_2 = currentDay;
 
             STR_SUB_YEAR_2 = String.valueOf(intCurrentYear);
             STR_SUB_MONTH_2 = Helper.months[intCurrentMonth];
-            STR_SUB_DAY_2 = String.valueOf(currentDay2);
+            STR_SUB_DAY_2 = String.valueOf(currentDay);
             Log.d(TAG, "secondDealOnNextDay: Second deal.message = " + map.get(keys.first()).getMessage());
             return map.get(keys.first());
         }
