@@ -230,7 +230,7 @@ public class MakeTodayJobService extends JobService {
                         // The month rolls over before the next day is read, so that a deal found
                         // on a month's last day keeps its date and a search from it goes on at the
                         // 1st.
-                        if (intCurrentMonth == 11 && currentDay == 31) {
+                        if (intCurrentMonth == Calendar.DECEMBER && currentDay == 31) {
                             intCurrentYear++;
                             intCurrentMonth = 0;
                             currentDay = 0;
@@ -252,7 +252,7 @@ public class MakeTodayJobService extends JobService {
                 int limit = 0;
                 int currentDay = intCurrentDay;
                 do {
-                    if (intCurrentMonth == 11 && currentDay == 31) {
+                    if (intCurrentMonth == Calendar.DECEMBER && currentDay == 31) {
                         intCurrentYear++;
                         intCurrentMonth = 0;
                         currentDay = 0;
@@ -343,7 +343,7 @@ public class MakeTodayJobService extends JobService {
                     return secondDeal;
                 } else {
                 /*здесь отличие, если в исходном дне второго дела нет, то ищем в следующем*/
-                    if (intCurrentMonth == 11 && intCurrentDay == 31) {
+                    if (intCurrentMonth == Calendar.DECEMBER && intCurrentDay == 31) {
                         intCurrentYear++;
                         intCurrentMonth = 0;
                         intCurrentDay = 0;
@@ -361,7 +361,7 @@ public class MakeTodayJobService extends JobService {
                 }
             } else {
             /*здесь отличие, если в исходном дне второго дела нет, то ищем в следующем*/
-                if (intCurrentMonth == 11 && intCurrentDay == 31) {
+                if (intCurrentMonth == Calendar.DECEMBER && intCurrentDay == 31) {
                     intCurrentYear++;
                     intCurrentMonth = 0;
                     intCurrentDay = 0;
