@@ -153,9 +153,8 @@ public class DB {
     }
 
     public ArrayList<String> getDone(String year, String month, String day) {
-        // Replacing the whole name gives just "y" + year, for example "y2019". done is read from
-        // the year table, not from deals_table.
-        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + year) +
+        // done is read from the year table, for example "y2019", not from deals_table.
+        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM y" + year +
                 " WHERE " + COLUMN_MONTH + " = ? AND " + COLUMN_DAY + " = ?;", new String[]{month, day});
         // If several rows exist for the same month and day, only the last row's list is used.
         String doneString = null;
@@ -200,7 +199,7 @@ public class DB {
      */
     public void addDone(String year, String month, String day, String id_deal) {
         ContentValues cv = new ContentValues();
-        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + year) +
+        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM y" + year +
                 " WHERE " + COLUMN_MONTH + " = ? AND " + COLUMN_DAY + " = ?;", new String[]{month, day});
         if (cursor.getCount() > 0) {
             String doneString = null;
@@ -249,7 +248,7 @@ public class DB {
      */
     public void delDone(String year, String month, String day, String id_deal) {
         ContentValues cv = new ContentValues();
-        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + year) +
+        Cursor cursor = database.rawQuery("SELECT " + COLUMN_DONE + " FROM y" + year +
                 " WHERE " + COLUMN_MONTH + " = ? AND " + COLUMN_DAY + " = ?;", new String[]{month, day});
         if (cursor.getCount() > 0) {
             String doneString = null;
@@ -417,7 +416,7 @@ public class DB {
         String sql_id = String.valueOf(deal.getSQL_ID()); //_id in DB
         database.delete(TABLE_NAME_DEALS, COLUMN_ID + " = ?", new String[]{sql_id});
         delDone(deal.getYear(), deal.getMonth(), deal.getDay(), sql_id);
-        Cursor cursor = database.rawQuery("SELECT " + COLUMN_ID + ", " + COLUMN_DEALS_ID + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + deal.getYear()) +
+        Cursor cursor = database.rawQuery("SELECT " + COLUMN_ID + ", " + COLUMN_DEALS_ID + " FROM y" + deal.getYear() +
                 " WHERE " + COLUMN_MONTH + " = ? AND " + COLUMN_DAY + " = ?;", new String[]{deal.getMonth(), deal.getDay()});
         String day_deals = null;
         int _id = 0;
@@ -633,7 +632,7 @@ public class DB {
     public ArrayList<String> getIgnoreIDListDay(String year, String month, String day) {
         ArrayList<String> iList = null;
         String ignoreList = null;
-        Cursor cursor = database.rawQuery("SELECT " + COLUMN_IGNORE_DEALS_ID + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + year) +
+        Cursor cursor = database.rawQuery("SELECT " + COLUMN_IGNORE_DEALS_ID + " FROM y" + year +
                 " WHERE " + COLUMN_MONTH + " = ? AND " + COLUMN_DAY + " = ?;", new String[]{month, day});
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
@@ -686,7 +685,7 @@ public class DB {
                         + COLUMN_DEALS_ID + ", "
                         + COLUMN_IGNORE_DEALS_ID + ", "
                         + COLUMN_DONE
-                        + " FROM " + TABLE_NAME_DEALS.replace("deals_table", "y" + year) +
+                        + " FROM y" + year +
                         " WHERE " + COLUMN_MONTH + " = ?" +
                         " AND " + COLUMN_DAY + " = ?;"
                 , new String[]{month, day});
