@@ -160,8 +160,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int s = item.getItemId();
-        switch (s){
+        switch (item.getItemId()){
             case R.id.itemNewBusiness:
                 Intent newIntent = new Intent(this, NewDealActivity.class);
                 newIntent.putExtra("year", YEAR);
