@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         database = new DB(this);
         database.open();
-        daysList = (LinearLayout) findViewById(R.id.mainDays);
+        daysList = findViewById(R.id.mainDays);
         shownMonth = Calendar.getInstance();
         shownMonth.set(Calendar.DAY_OF_MONTH, 1);
     }

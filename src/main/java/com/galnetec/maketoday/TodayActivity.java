@@ -89,8 +89,8 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
 
         selectList = new ArrayList<>();
         selected_SQL_ID = new ArrayList<>();
-        mainList = (LinearLayout) findViewById(R.id.lvMain);
-        toolbar = (LinearLayout) findViewById(R.id.todayToolbar);
+        mainList = findViewById(R.id.lvMain);
+        toolbar = findViewById(R.id.todayToolbar);
         cbListener = new CBListener();
 
         colorSelect = getResources().getColor(R.color.selectToady);
@@ -129,7 +129,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         //ADMOB STAFF
         MobileAds.initialize(this, ADMOB_APP_ID);
 
-        mAdView = (AdView) findViewById(R.id.adView2);
+        mAdView = findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -198,7 +198,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
 
                 // Inflated with attachToRoot false so the row can be set up before addView below.
                 LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_deal, mainList, false);
-                CheckBox cb = (CheckBox) item.findViewById(R.id.itemCB);
+                CheckBox cb = item.findViewById(R.id.itemCB);
                 // With no done list every box keeps its inflated default state.
                 if(doneList!=null) {
                     if (doneList.contains(String.valueOf(items.getSQL_ID()))) {
@@ -209,16 +209,16 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                 }
                 // Attached after the stored state is shown, so showing it writes nothing back.
                 cb.setOnCheckedChangeListener(cbListener);
-                TextView messageTV = (TextView) item.findViewById(R.id.itemMessage);
-                TextView timeTV = (TextView) item.findViewById(R.id.itemTime);
+                TextView messageTV = item.findViewById(R.id.itemMessage);
+                TextView timeTV = item.findViewById(R.id.itemTime);
                 // This hidden id text is the only link from a row view back to its record;
                 // selectTodayDeal and CBListener both read it.
-                TextView sql_idTV = (TextView) item.findViewById(R.id.itemSQLID);
+                TextView sql_idTV = item.findViewById(R.id.itemSQLID);
 
                 messageTV.setText(items.getMessage());
                 timeTV.setText(items.getTime());
                 sql_idTV.setText(String.valueOf(items.getSQL_ID()));
-                checkBoxList.add((CheckBox)item.findViewById(R.id.itemCB));
+                checkBoxList.add(cb);
 
 
                 mainList.addView(item);
@@ -234,7 +234,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
     public void selectTodayDeal(View view){
 
 
-        TextView sqlIdTV = (TextView)view.findViewById(R.id.itemSQLID);
+        TextView sqlIdTV = view.findViewById(R.id.itemSQLID);
 
 
         String sql_id = sqlIdTV.getText().toString();
@@ -414,7 +414,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
     //диалог для редактирования сообщения по клину
     public void onClickEditText(View view) {
 
-        EditText editText = (EditText) editTextDialog.findViewById(R.id.dialogET);
+        EditText editText = editTextDialog.findViewById(R.id.dialogET);
         String message = editText.getText().toString();
 
         switch (view.getId()) {
@@ -468,7 +468,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         idForEditText = String.valueOf(deal.getSQL_ID());
         editTextDialog = new Dialog(this);
         editTextDialog.setContentView(R.layout.dialog_edit_message);
-        EditText editText = (EditText) editTextDialog.findViewById(R.id.dialogET);
+        EditText editText = editTextDialog.findViewById(R.id.dialogET);
         editText.setText(deal.getMessage());
         editText.setSelection(editText.getText().length());
 
@@ -651,7 +651,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
 
             // The checkbox's parent is the row layout, which holds that row's id text.
             LinearLayout layout = (LinearLayout) buttonView.getParent();
-            TextView tv = (TextView) layout.findViewById(R.id.itemSQLID);
+            TextView tv = layout.findViewById(R.id.itemSQLID);
             String sql_id = tv.getText().toString();
             if (!isChecked) {
                 database.delDone(YEAR, MONTH, DAY, sql_id);
