@@ -122,8 +122,8 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         }
 
         View ibBak = findViewById(R.id.ibCalendar);
-        Animation animHAlf = AnimationUtils.loadAnimation(this, R.anim.halfround1);
-        ibBak.startAnimation(animHAlf);
+        Animation animHalf = AnimationUtils.loadAnimation(this, R.anim.halfround1);
+        ibBak.startAnimation(animHalf);
 
 
         //ADMOB STAFF
