@@ -39,7 +39,7 @@ public class NewDealActivity extends AppCompatActivity implements TimePickerDial
         DAY = intent.getStringExtra("day");
         ((TextView) findViewById(R.id.newDealTVMonth)).setText(MONTH);
         ((TextView) findViewById(R.id.newDealTVDay)).setText(DAY);
-        ((TextView) findViewById(R.id.newDealTVWeakDay)).setText(intent.getStringExtra("dayOfWeak"));
+        ((TextView) findViewById(R.id.newDealTVWeakDay)).setText(intent.getStringExtra("dayOfWeek"));
     }
 
     public void onClickNewDeal(View view) {

@@ -57,7 +57,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
     private String YEAR;
     private String MONTH;
     private String DAY;
-    private String DAY_OF_WEAK;
+    private String DAY_OF_WEEK;
 
     private DB database;
     private ArrayList<Deal> dealsList;
@@ -104,11 +104,11 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         YEAR = intent.getStringExtra("year");
         MONTH = intent.getStringExtra("month");
         DAY = intent.getStringExtra("day");
-        DAY_OF_WEAK = Helper.getDayOfWeek(YEAR,MONTH,DAY);
+        DAY_OF_WEEK = Helper.getDayOfWeek(YEAR,MONTH,DAY);
 
         ((TextView)findViewById(R.id.newDealTVMonth)).setText(MONTH);
         ((TextView)findViewById(R.id.newDealTVDay)).setText(DAY);
-        ((TextView)findViewById(R.id.newDealTVWeakDay)).setText(DAY_OF_WEAK);
+        ((TextView)findViewById(R.id.newDealTVWeakDay)).setText(DAY_OF_WEEK);
 
         animRotate = AnimationUtils.loadAnimation(this, R.anim.round);
 
@@ -166,7 +166,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
                 newIntent.putExtra("year", YEAR);
                 newIntent.putExtra("month", MONTH);
                 newIntent.putExtra("day", DAY);
-                newIntent.putExtra("dayOfWeak",DAY_OF_WEAK);
+                newIntent.putExtra("dayOfWeek",DAY_OF_WEEK);
                 startActivity(newIntent);
                 return true;
         }
