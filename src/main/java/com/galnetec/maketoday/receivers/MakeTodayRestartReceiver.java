@@ -33,20 +33,20 @@ public class MakeTodayRestartReceiver extends BroadcastReceiver {
 
     private void scheduleJob(Context context) {
         ComponentName componentName = new ComponentName(context, MakeTodayJobService.class);
-        JobInfo.Builder exerciseJobBuilder = new JobInfo.Builder(sJobId, componentName);
-        exerciseJobBuilder.setMinimumLatency(TimeUnit.SECONDS.toMillis(1));
+        JobInfo.Builder jobBuilder = new JobInfo.Builder(sJobId, componentName);
+        jobBuilder.setMinimumLatency(TimeUnit.SECONDS.toMillis(1));
         // The deadline makes the job run within 3 s even if the network requirement set below is
         // not met.
-        exerciseJobBuilder.setOverrideDeadline(TimeUnit.SECONDS.toMillis(3));
-        exerciseJobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        exerciseJobBuilder.setRequiresDeviceIdle(false);
-        exerciseJobBuilder.setRequiresCharging(false);
+        jobBuilder.setOverrideDeadline(TimeUnit.SECONDS.toMillis(3));
+        jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
+        jobBuilder.setRequiresDeviceIdle(false);
+        jobBuilder.setRequiresCharging(false);
         Log.d(TAG, "scheduleJob: adding job to scheduler");
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // getSystemService can return null, and then no job is scheduled.
         if (jobScheduler != null) {
-            jobScheduler.schedule(exerciseJobBuilder.build());
-            Log.d(TAG, "scheduleJob: jobScheduler.schedule(exerciseJobBuilder.build())");
+            jobScheduler.schedule(jobBuilder.build());
+            Log.d(TAG, "scheduleJob: jobScheduler.schedule(jobBuilder.build())");
         }
 
     }
