@@ -505,7 +505,7 @@ public class TodayActivity extends AppCompatActivity implements DialogInterface.
         String timeString;
         // Minutes are padded to two digits but hours are not, e.g. 9:05 and 14:30.
         if(minuteOfHour>=0 && minuteOfHour<=9 ){
-            timeString = hourOfDay+":"+0+""+minuteOfHour;
+            timeString = hourOfDay+":0"+minuteOfHour;
         } else  timeString = hourOfDay+":"+minuteOfHour;
 
         if(SELECTED_ID!=null) {
